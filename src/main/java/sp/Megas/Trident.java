@@ -59,11 +59,11 @@ public class Trident extends AdvancedRobot{
 		setBulletColor(new Color(255,215,0));
 		setAdjustRadarForGunTurn(true);
 		setAdjustGunForRobotTurn(true);
-		turnGunLeft(90);
 		if(!hasMadeArcArray){
 			generateWaveArcs();
 			hasMadeArcArray=true;
 		}
+		turnGunLeft(90);
 		while(true){
 			//Radar Control Scheme
 			turnRadarRight(360);
@@ -240,11 +240,12 @@ public class Trident extends AdvancedRobot{
 				if(eMove.getXChange()>400 || eMove.getYChange()>400){
 					for(int phi=0;phi<50;phi++){
 						out.println("ERROR in movement log");
-						enemyMoveArray.remove(i-1);
 					}
+					enemyMoveArray.remove(i);
 				}
 				Vector pVector = new Vector(getX(),getY(),eX+eMove.getXChange(),eY+eMove.getYChange());
 				Double currentAngle=pVector.angleTo(dVector);
+				angle+=currentAngle;
 				Graphics g = getGraphics();
 				g.fillOval((int)(eX+eMove.getXChange()), (int)(eY+eMove.getYChange()), 20,20);
 			}
@@ -444,9 +445,9 @@ public class Trident extends AdvancedRobot{
 			return (vx+vy);
 		}
 		public double angleTo(Vector v){
-			// This is the difference of two math angles (counter-clockwise from +x). It is not
-			// normalized and can range over (-2pi, 2pi).
-			return Math.atan2(v.getYChange(),v.getXChange())-Math.atan2(getYChange(),getXChange());
+			// This is the difference of two math angles (counter-clockwise from +x), normalized to
+			// [-pi, pi).
+			return Utils.normalRelativeAngle(Math.atan2(v.getYChange(),v.getXChange())-Math.atan2(getYChange(),getXChange()));
 		}
 		public Vector addTo(Vector v){
 			return new Vector(originX,originY,originX+xChange+v.getXChange(),originY+yChange+v.getYChange());
