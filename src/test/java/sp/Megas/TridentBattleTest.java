@@ -35,7 +35,7 @@ public class TridentBattleTest {
 
 	@BeforeClass
 	public static void startEngine() {
-		engine = new RobocodeEngine(new File(System.getProperty("robocode.home", "target/robocode")));
+		engine = new RobocodeEngine(new File("target/robocode"));
 	}
 
 	@AfterClass
