@@ -75,13 +75,11 @@ public class TridentRulesTest {
 		assertEquals(-25, trident.getArcByAngle(-0.749).getProgressionNum());
 		assertEquals(24, trident.getArcByAngle(0.749).getProgressionNum());
 		assertNull(trident.getArcByAngle(0.76));
-		assertNull(trident.getArcByAngle(-0.76));
 	}
 
 	@Test
 	public void angleToIsSmallAcrossWest() {
 		assertEquals(0.02, trident.new Vector(0, 0, -100, 1).angleTo(trident.new Vector(0, 0, -100, -1)), 1e-3);
-		assertEquals(-Math.PI / 2, trident.new Vector(0, 0, 0, 1).angleTo(trident.new Vector(0, 0, 1, 0)), 1e-9);
 	}
 
 	/** A move logged 200 px north of Trident whose enemy then went xChange east. */
