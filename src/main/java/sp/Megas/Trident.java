@@ -84,8 +84,10 @@ public class Trident extends AdvancedRobot{
 		manageWaves(e);
 		
 		doGun(e);
-		// Only the direction (±1) is kept. A velocity of 0 gives 0/0, which is NaN.
-		oldEnemyVelocity=e.getVelocity()/Math.abs(e.getVelocity());
+		// Only the direction (±1) is kept. A stopped enemy keeps the last one, as 0/0 would be NaN.
+		if(e.getVelocity()!=0){
+			oldEnemyVelocity=e.getVelocity()/Math.abs(e.getVelocity());
+		}
 	}
 	public void checkIfBulletFired(ScannedRobotEvent e){
 		//first check for energy drop
@@ -218,6 +220,7 @@ public class Trident extends AdvancedRobot{
 					out.println("lowering arc");
 				}
 				waveArray.remove(i);
+				i--;
 			}
 		}
 	}
@@ -242,6 +245,7 @@ public class Trident extends AdvancedRobot{
 						out.println("ERROR in movement log");
 					}
 					enemyMoveArray.remove(i);
+					i--;
 				}
 				Vector pVector = new Vector(getX(),getY(),eX+eMove.getXChange(),eY+eMove.getYChange());
 				Double currentAngle=pVector.angleTo(dVector);
@@ -350,7 +354,8 @@ public class Trident extends AdvancedRobot{
 	}
 	public void onHitByBullet(HitByBulletEvent e){
 		lowerStatus(arcRemovalRate);
-		double midAngle=upcomingWave.getAngleToMiddle();
+		// Before any wave this round there is no wave to blame: NaN matches no arc.
+		double midAngle=upcomingWave==null?Double.NaN:upcomingWave.getAngleToMiddle();
 		// Landing a hit gives the enemy energy back. Raising the baseline keeps that gain from
 		// cancelling the next drop the detector looks for.
 		enemyLastEnergy+=Rules.getBulletHitBonus(e.getPower());
@@ -488,11 +493,14 @@ public class Trident extends AdvancedRobot{
 			if(b>Math.PI){
 				b-=2*Math.PI;
 			}
+			if(b<-Math.PI){
+				b+=2*Math.PI;
+			}
 			if(moveDirection==1 && (b>Math.PI/2 || b<-Math.PI/2)){
 				moveDirection*=-1;
 			}
 			if(moveDirection==-1){
-				b = absBearing()-(getHeadingRadians()-Math.PI);
+				b = Utils.normalRelativeAngle(absBearing()-(getHeadingRadians()-Math.PI));
 				if(b>Math.PI/2 || b<-Math.PI/2){
 					moveDirection*=-1;
 				}

@@ -10,6 +10,8 @@ import java.lang.reflect.Proxy;
 import org.junit.Before;
 import org.junit.Test;
 
+import robocode.Bullet;
+import robocode.HitByBulletEvent;
 import robocode.ScannedRobotEvent;
 import robocode.robotinterfaces.peer.IAdvancedRobotPeer;
 
@@ -20,6 +22,7 @@ import robocode.robotinterfaces.peer.IAdvancedRobotPeer;
 public class TridentRulesTest {
 	Trident trident = new Trident();
 	double gunTurn = Double.NaN;
+	double heading = 0;
 
 	@Before
 	public void setUp() {
@@ -31,6 +34,7 @@ public class TridentRulesTest {
 					switch (method.getName()) {
 					case "getX": case "getY": return 400.0;
 					case "getGunHeat": return 1.0;
+					case "getBodyHeading": return heading;
 					case "getGraphics": return new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics();
 					case "setTurnGun": gunTurn = (Double) args[0]; return null;
 					case "getTime": return 0L;
@@ -69,6 +73,12 @@ public class TridentRulesTest {
 	}
 
 	@Test
+	public void hitBeforeAnyWaveStillRaisesTheEnemyEnergyBaseline() {
+		trident.onHitByBullet(new HitByBulletEvent(0, new Bullet(0, 400, 400, 3, "enemy", "trident", false, 1)));
+		assertEquals(109, trident.enemyLastEnergy, 1e-9);
+	}
+
+	@Test
 	public void getArcByAngleCoversMinusToPlusPointSevenFive() {
 		assertEquals(3, trident.getArcByAngle(0.10).getProgressionNum());
 		assertEquals(-4, trident.getArcByAngle(-0.10).getProgressionNum());
@@ -80,6 +90,20 @@ public class TridentRulesTest {
 	@Test
 	public void angleToIsSmallAcrossWest() {
 		assertEquals(0.02, trident.new Vector(0, 0, -100, 1).angleTo(trident.new Vector(0, 0, -100, -1)), 1e-3);
+	}
+
+	/** The turn toward a point at compass bearing bearing, from Trident heading heading. */
+	double turnToward(double heading, double bearing) {
+		this.heading = heading;
+		return trident.new Vector(400, 400, 400 + 100 * Math.sin(bearing), 400 + 100 * Math.cos(bearing)).getBearingRadians();
+	}
+
+	@Test
+	public void escapeTurnWrapsAcrossNorthAndBacksUpToAPointBehind() {
+		assertEquals(0.1 + 2 * Math.PI - 6.2, turnToward(6.2, 0.1), 1e-9);
+		assertEquals(1, trident.moveDirection);
+		assertEquals(3.3 - 0.1 - Math.PI, turnToward(0.1, 3.3), 1e-9);
+		assertEquals(-1, trident.moveDirection);
 	}
 
 	/** A move logged 200 px north of Trident whose enemy then went xChange east. */
