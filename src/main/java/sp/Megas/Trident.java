@@ -248,8 +248,7 @@ public class Trident extends AdvancedRobot{
 					i--;
 				}
 				Vector pVector = new Vector(getX(),getY(),eX+eMove.getXChange(),eY+eMove.getYChange());
-				Double currentAngle=pVector.angleTo(dVector);
-				angle+=currentAngle;
+				angle+=pVector.angleTo(dVector);
 				Graphics g = getGraphics();
 				g.fillOval((int)(eX+eMove.getXChange()), (int)(eY+eMove.getYChange()), 20,20);
 			}
@@ -270,10 +269,8 @@ public class Trident extends AdvancedRobot{
 		// A move is logged only when a shot is fired, so each entry pairs a shot with the enemy's
 		// state at that moment.
 		if(getGunHeat()==0){
-			int eSector=determineSector(eX,eY);
-			
 			setFire(firePower);
-			enemyMoveArray.add(new EnemyMove(e.getHeading(),e.getVelocity(),eSector,e));
+			enemyMoveArray.add(new EnemyMove(e.getHeading(),e.getVelocity(),enemySector,e));
 		}
 	}
 	//sectors: 1 = above right, 2 = below right, 3 = below left, 4 = above left, 0 = on an axis
@@ -568,8 +565,7 @@ public class Trident extends AdvancedRobot{
 			lastTime=getTime();
 			originX=X;
 			originY=Y;
-			Arc a=getArcByAngle(getPredictiveShotDegree(lSRE,firePower));
-			predictiveArc=a;
+			predictiveArc=getArcByAngle(getPredictiveShotDegree(lSRE,firePower));
 		}
 		public Vector getUnitVelocityVector(){
 			return new Vector(x,y,x+(vx/waveVelocity),y+(vy/waveVelocity));
@@ -653,13 +649,11 @@ public class Trident extends AdvancedRobot{
 			return predictiveArc;
 		}
 		public double getFutureX(){
-			double totalDirection=fDirection;
 			double time=getRobotDistanceFromOrigin()/waveVelocity;
 			double x=(vx*time)+originX;
 			return x;
 		}
 		public double getFutureY(){
-			double totalDirection=fDirection;
 			double time=getRobotDistanceFromOrigin()/waveVelocity;
 			double y=(vy*time)+originY;
 			return y;
@@ -765,7 +759,7 @@ public class Trident extends AdvancedRobot{
 			high=n.getHigh();
 		}
 		public String toString(){
-			return new String("low = " + low + " high = " + high);
+			return "low = " + low + " high = " + high;
 		}
 		public void raiseHigh(){
 			high++;
