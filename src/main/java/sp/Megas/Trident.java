@@ -71,7 +71,7 @@ public class Trident extends AdvancedRobot{
 	}
 	public void onScannedRobot(ScannedRobotEvent e){
 		if(e.getDistance()<100){
-			firePower=3;
+			firePower=Rules.MAX_BULLET_POWER;
 		}
 		lSRE=e;
 		// Turning twice the remaining offset overshoots the enemy, so the next sweep crosses it
@@ -94,7 +94,7 @@ public class Trident extends AdvancedRobot{
 		double changeInEnergy=enemyLastEnergy-e.getEnergy();
 		// Robocode bullet power lies between 0.1 and 3.0, so only an energy drop in that range
 		// counts as a shot.
-		if(changeInEnergy>=.1 && changeInEnergy<=3.0){
+		if(changeInEnergy>=Rules.MIN_BULLET_POWER && changeInEnergy<=Rules.MAX_BULLET_POWER){
 			// If a bullet gets fired then we need to track the direction
 			out.println("enemy fired");
 			double edir=getHeadingRadians()+e.getBearingRadians();
@@ -632,7 +632,7 @@ public class Trident extends AdvancedRobot{
 			
 			// 8 px/tick is the robot's top speed. A 200 px gap at 12.5 px/tick is 16 ticks, or 128
 			// px of travel.
-			double distanceTraverable=8*(getRobotDistanceFromWave()/waveVelocity);
+			double distanceTraverable=Rules.MAX_VELOCITY*(getRobotDistanceFromWave()/waveVelocity);
 			targetVector=targetVector.scalarMultiply(1/targetVector.getLength()).scalarMultiply(Math.min(targetVector.getLength(),distanceTraverable));
 			Vector vectorPredictive=(new Vector(eX,eY,targetVector.getFinishX(),targetVector.getFinishY()));
 			// The goal point is moved onto the circle around the enemy at our current range, so
