@@ -22,7 +22,7 @@ public class Trident extends AdvancedRobot{
 	double headingToleranceDegree=90;
 	double distanceTolerance=100;
 	static double firePower=2.5;
-	ScannedRobotEvent lSRE;
+	ScannedRobotEvent lastScannedRobotEvent;
 	double previousTime=0;
 	static ArrayList<EnemyMove> enemyMoveArray=new ArrayList<EnemyMove>();
 	double enemyLastEnergy=100;
@@ -73,7 +73,7 @@ public class Trident extends AdvancedRobot{
 		if(e.getDistance()<100){
 			firePower=Rules.MAX_BULLET_POWER;
 		}
-		lSRE=e;
+		lastScannedRobotEvent=e;
 		// Turning twice the remaining offset overshoots the enemy, so the next sweep crosses it
 		// again and keeps the lock.
 		double radarTurnRadians = scanFactor * Utils.normalRelativeAngle(getHeadingRadians() + e.getBearingRadians() - getRadarHeadingRadians());
@@ -179,8 +179,8 @@ public class Trident extends AdvancedRobot{
 		double totalTurn=getTotalTurn(turn);
 		double predictiveDistance=160;
 		Rectangle2D.Double bounds = new Rectangle2D.Double(wSD,wSD,getBattleFieldWidth()-(2*wSD),getBattleFieldHeight()-(2*wSD));
-		double eX=retrieveX(lSRE);
-		double eY=retrieveY(lSRE);
+		double eX=retrieveX(lastScannedRobotEvent);
+		double eY=retrieveY(lastScannedRobotEvent);
 		double counter=0;
 		// The turn is rotated 0.1 rad per step until a point 160 px ahead lies inside the field
 		// shrunk by 25 px. After 500 steps the current turn is returned anyway.
@@ -257,7 +257,7 @@ public class Trident extends AdvancedRobot{
 			angle=angle/numberOfMatchingMoves;
 		}
 		else{
-			angle=getPredictiveShotDegreeShooting(e);
+			angle=getPredictiveShotAngleShooting(e);
 		}
 		// Offsets of 60 degrees or more are dropped, and the gun aims straight at the enemy.
 		if(Math.abs(angle)<Math.PI/3){
@@ -290,7 +290,7 @@ public class Trident extends AdvancedRobot{
 		}
 		return eSector;
 	}
-	public double getPredictiveShotDegree(ScannedRobotEvent e,double changeInEnergy){
+	public double getPredictiveShotAngle(ScannedRobotEvent e,double changeInEnergy){
 		double bVel=20.0-(3.0*changeInEnergy);
 		double ex=retrieveX(e);
 		double ey=retrieveY(e);
@@ -304,7 +304,7 @@ public class Trident extends AdvancedRobot{
 		double gunTurn = Utils.normalRelativeAngle(getVelocity()*Math.sin(getHeadingRadians()-aBearing)/bVel);
 		return gunTurn;
 	}
-	public double getPredictiveShotDegreeShooting(ScannedRobotEvent e){
+	public double getPredictiveShotAngleShooting(ScannedRobotEvent e){
 		double bVel=20.0-(3.0*firePower);
 		double absoluteBearing=getHeadingRadians()+e.getBearingRadians();
 		// This is lateral speed over bullet speed: 8 px/tick sideways against 12.5 px/tick gives
@@ -565,7 +565,7 @@ public class Trident extends AdvancedRobot{
 			lastTime=getTime();
 			originX=X;
 			originY=Y;
-			predictiveArc=getArcByAngle(getPredictiveShotDegree(lSRE,firePower));
+			predictiveArc=getArcByAngle(getPredictiveShotAngle(lastScannedRobotEvent,firePower));
 		}
 		public Vector getUnitVelocityVector(){
 			return new Vector(x,y,x+(vx/waveVelocity),y+(vy/waveVelocity));
@@ -626,14 +626,14 @@ public class Trident extends AdvancedRobot{
 				targetVector=targetVector.addTo(v);
 			}
 			paintVector(targetVector,Color.red);
-			double eX=retrieveX(lSRE);
-			double eY=retrieveY(lSRE);
+			double eX=retrieveX(lastScannedRobotEvent);
+			double eY=retrieveY(lastScannedRobotEvent);
 			Vector vector = new Vector(eX,eY,getX(),getY());
 			
 			// 8 px/tick is the robot's top speed. A 200 px gap at 12.5 px/tick is 16 ticks, or 128
 			// px of travel.
-			double distanceTraverable=Rules.MAX_VELOCITY*(getRobotDistanceFromWave()/waveVelocity);
-			targetVector=targetVector.scalarMultiply(1/targetVector.getLength()).scalarMultiply(Math.min(targetVector.getLength(),distanceTraverable));
+			double distanceTraversable=Rules.MAX_VELOCITY*(getRobotDistanceFromWave()/waveVelocity);
+			targetVector=targetVector.scalarMultiply(1/targetVector.getLength()).scalarMultiply(Math.min(targetVector.getLength(),distanceTraversable));
 			Vector vectorPredictive=(new Vector(eX,eY,targetVector.getFinishX(),targetVector.getFinishY()));
 			// The goal point is moved onto the circle around the enemy at our current range, so
 			// the escape move changes angle but not distance.
