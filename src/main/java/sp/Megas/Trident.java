@@ -659,8 +659,8 @@ public class Trident extends AdvancedRobot{
 			return y;
 		}
 		public double getArcX(Arc a){
-			double arcDegree=a.getArc();
-			double totalDirection=fDirection+arcDegree;
+			double arcAngle=a.getArc();
+			double totalDirection=fDirection+arcAngle;
 			double axv=(waveVelocity*Math.sin(totalDirection));
 			double time=getDistanceFromOrigin()/waveVelocity;
 			double x=(axv*time)+originX;
@@ -668,16 +668,16 @@ public class Trident extends AdvancedRobot{
 		}
 		
 		public double getArcY(Arc a){
-			double arcDegree=a.getArc();
-			double totalDirection=fDirection+arcDegree;
+			double arcAngle=a.getArc();
+			double totalDirection=fDirection+arcAngle;
 			double ayv=(waveVelocity*Math.cos(totalDirection));
 			double time=getDistanceFromOrigin()/waveVelocity;
 			double y=(ayv*time)+originY;
 			return y;
 		}
 		public double getArcFutureX(Arc a){
-			double arcDegree=a.getArc();
-			double totalDirection=fDirection+arcDegree;
+			double arcAngle=a.getArc();
+			double totalDirection=fDirection+arcAngle;
 			double axv=(waveVelocity*Math.sin(totalDirection));
 			double time=getRobotDistanceFromOrigin()/waveVelocity;
 			double fX=(axv*time)+originX;
@@ -685,8 +685,8 @@ public class Trident extends AdvancedRobot{
 		}
 		
 		public double getArcFutureY(Arc a){
-			double arcDegree=a.getArc();
-			double totalDirection=fDirection+arcDegree;
+			double arcAngle=a.getArc();
+			double totalDirection=fDirection+arcAngle;
 			double ayv=(waveVelocity*Math.cos(totalDirection));
 			double time=getRobotDistanceFromOrigin()/waveVelocity;
 			double fY=(ayv*time)+originY;
